@@ -1,0 +1,102 @@
+package dk.prineria.stempelkort.models;
+
+import android.util.Log;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.List;
+
+public class SmsSubscriptionModel {
+
+	private static final String TAG = "SmsSubscriptionModel";
+
+	public interface SmsSubscriptionListener {
+		void onSuccess();
+
+		void onFailure();
+	}
+
+	private static final String TABLE = "Subscribers";
+
+	public static void subscribe(final int number,
+			final ServiceStationModel serviceStationModel,
+			final SmsSubscriptionListener listener) {
+
+		ParseQuery q = new ParseQuery(TABLE);
+		final String stationId = serviceStationModel.getId();
+		q.whereEqualTo("mobilenumber", number);
+		q.setLimit(1);
+		q.findInBackground(new FindCallback() {
+
+			@Override
+			public void done(List<ParseObject> subscribers, ParseException e) {
+				if (e != null) {
+					Log.d(TAG, e.toString());
+					if(listener != null){
+						listener.onFailure();
+					}
+				} else {
+					try {
+						ParseObject subscriber = new ParseObject(TABLE);
+						subscriber.put("mobilenumber", number);
+						if (subscribers.size() == 1) {
+							Log.d(TAG, "mobilenumber was found in database");
+							subscriber = subscribers.get(0);
+						}
+
+						ParseObject station = ParseObject.createWithoutData(
+								"Stations", stationId);
+
+						station.save();
+						subscriber.getRelation("stations").add(station);
+						subscriber.save();
+						if(listener != null){
+							listener.onSuccess();
+						}
+					} catch (ParseException e1) {
+						e1.printStackTrace();
+						if(listener != null){
+							listener.onFailure();
+						}
+					}
+				}
+			}
+		});
+
+	}
+
+	public static void unSubscribe(final int number, final SmsSubscriptionListener listener) {
+		ParseQuery q = new ParseQuery(TABLE);
+		q.whereEqualTo("mobilenumber", number);
+		q.findInBackground(new FindCallback() {
+
+			@Override
+			public void done(List<ParseObject> results, ParseException e) {
+				if (e != null) {
+					e.printStackTrace();
+					if(listener != null){
+						listener.onFailure();
+					}
+				} else {
+					// delete every subscriber entry with this number
+					try {
+						for (ParseObject result : results) {
+							result.delete();
+						}
+						if(listener != null){
+							listener.onSuccess();
+						}
+					} catch (ParseException e1) {
+						e1.printStackTrace();
+						if(listener != null){
+							listener.onFailure();
+						}
+					}
+				}
+			}
+		});
+	}
+}
