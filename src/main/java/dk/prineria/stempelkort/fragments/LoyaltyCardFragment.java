@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dk.prineria.stempelkort.R;
+import dk.prineria.stempelkort.StempelKortApplication;
 import dk.prineria.stempelkort.activities.InputCodeActivity;
 import dk.prineria.stempelkort.adapters.LoyaltyCardStampGridAdapter;
 import dk.prineria.stempelkort.models.DeviceRegistrationModel;
@@ -54,7 +55,7 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_loyaltycard_new, container, false);
-		mPreferences = new SecurePreferences(getActivity(), "LoyaltyCards", "SECURE_PREFS_KEY", true);
+		mPreferences = new SecurePreferences(getActivity(), StempelKortApplication.PREFERENCE_NAME, StempelKortApplication.PREFERENCE_KEY, true);
 
 		LoyaltyCardDownloadModel loyaltyCardsModel = LoyaltyCardDownloadModel.getInstance(container.getContext());
 		// The listener is added here and never removed in this fragment.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.google.android.apps.iosched.util.DiskLruCache;
+import com.jakewharton.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,63 @@
+package dk.prineria.stempelkort.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.parse.ParseException;
+
+import dk.prineria.stempelkort.R;
+import dk.prineria.stempelkort.models.CampaignModel;
+import dk.prineria.stempelkort.utils.ImageCache;
+
+import java.io.IOException;
+
+/**
+ * Shows a campaign's image from the ImageCache, keyed by the campaign's id, or downloads it off
+ * the main thread and caches it first.
+ */
+public class CachedImageView extends ImageView {
+
+	private static final String TAG = "CachedImageView";
+
+	public CachedImageView(Context context) {
+		super(context);
+		setScaleType(ScaleType.CENTER_CROP);
+	}
+
+	public void setCampaignModel(final CampaignModel campaign) {
+		setImageResource(R.drawable.loading_bitmap);
+		// Not execute(): IndicatorDotsView's endless task holds its single queue on this screen.
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				// one load at a time, so two views of one campaign never write its entry together
+				synchronized (CachedImageView.class) {
+					try {
+						ImageCache imageCache = ImageCache.getInstance(getContext());
+						Bitmap bitmap = imageCache.getBitmap(campaign.id);
+						if (bitmap == null) {
+							byte[] data = campaign.image.getData();
+							bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+							imageCache.addBitmap(campaign.id, bitmap);
+						}
+						return bitmap;
+					} catch (IOException | ParseException e) {
+						Log.d(TAG, e.toString());
+						return null;
+					}
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				if (bitmap != null) {
+					setImageBitmap(bitmap);
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+}
