@@ -1,0 +1,50 @@
+package dk.prineria.stempelkort;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import dk.prineria.stempelkort.activities.MainMenuActivity;
+import dk.prineria.stempelkort.utils.SecurePreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 4: the active cards by order with saved counts, a grid per card, switched by title. */
+@RunWith(RobolectricTestRunner.class)
+public class LoyaltyCardsTest {
+
+	@Test
+	public void showsCardsAndSwitchesByTitle() throws Exception {
+		new SecurePreferences(RuntimeEnvironment.getApplication(), StempelKortApplication.PREFERENCE_NAME,
+				StempelKortApplication.PREFERENCE_KEY, true).put("cDgd3GISzm", "4");
+		MainMenuActivity activity = Robo.start();
+		Robo.click(activity, R.id.mmBtnLoyaltycard);
+
+		ViewGroup titles = (ViewGroup) activity.findViewById(R.id.LoyaltyCardTitles);
+		GridView grid = (GridView) activity.findViewById(R.id.LoyaltyStampGrid);
+		TextView disclaimer = (TextView) activity.findViewById(R.id.TextView1);
+		TextView first = Robo.findText(titles, "Hotdog + drik");
+		TextView second = Robo.findText(titles, "Hotdog");
+		assertNull("inactive card", Robo.findText(titles, "Kaffe"));
+
+		// six stamp cells and the gift, none stamped
+		assertEquals(7, grid.getAdapter().getCount());
+		assertEquals(7, grid.getChildCount());
+		assertEquals(0, MigrationTest.checks(grid));
+		assertEquals("Køb 6 hotdogs med drik og få den 7. gratis.", disclaimer.getText().toString());
+		assertEquals(0xFFF58220, first.getCurrentTextColor());
+		assertEquals(0xFF000000, second.getCurrentTextColor());
+
+		Robo.click(second);
+		assertEquals(4, MigrationTest.checks(grid));
+		assertEquals("Køb 6 hotdogs og få den 7. gratis.", disclaimer.getText().toString());
+		assertEquals(0xFF000000, first.getCurrentTextColor());
+		assertEquals(0xFFF58220, second.getCurrentTextColor());
+	}
+}
