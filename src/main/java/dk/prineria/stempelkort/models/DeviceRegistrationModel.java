@@ -60,10 +60,14 @@ public class DeviceRegistrationModel {
 						editor.putString(KEY_VOUCHER, vouchers.get(0).getParseFile("image").getUrl());
 					}
 					editor.commit();
-					listener.onDeviceRegistered();
+					if (listener != null) {
+						listener.onDeviceRegistered();
+					}
 				} catch (ParseException pe) {
 					Log.d(TAG, pe.toString());
-					listener.onDeviveRegisterFailure();
+					if (listener != null) {
+						listener.onDeviveRegisterFailure();
+					}
 				}
 			}
 		});
