@@ -16,6 +16,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
 import dk.prineria.stempelkort.activities.InputCodeActivity;
 import dk.prineria.stempelkort.activities.MainMenuActivity;
 
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: the app's start, the main looper, views and code entry. */
@@ -115,6 +122,19 @@ public final class Robo {
 		return started.intent;
 	}
 
+	/** What the backend holds for a query, as the app would get it. */
+	public static List<ParseObject> find(ParseQuery query) {
+		final List<ParseObject> found = new ArrayList<ParseObject>();
+		query.findInBackground(new FindCallback() {
+			@Override
+			public void done(List<ParseObject> objects, ParseException e) {
+				found.addAll(objects);
+			}
+		});
+		idle();
+		return found;
+	}
+
 	/** Delivers a GPS fix. */
 	public static void fix(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -127,10 +147,10 @@ public final class Robo {
 		idle();
 	}
 
-	/** The station finder's list after a fix at Faxe. */
+	/** The station finder's list after a fix north of Faxe. */
 	public static ListView stationList(MainMenuActivity main) {
 		click(main, R.id.mmBtnServiceStation);
-		fix(55.2556, 12.1186);
+		fix(55.30, 12.15);
 		return (ListView) main.findViewById(R.id.listView1);
 	}
 

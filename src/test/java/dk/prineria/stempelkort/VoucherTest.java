@@ -9,9 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.parse.FindCallback;
-import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import dk.prineria.stempelkort.activities.MainMenuActivity;
@@ -21,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 7: the loyalty screen registers the device once; the voucher it gets shows and is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +46,6 @@ public class VoucherTest {
 		// back on the loyalty screen, the device registers no more
 		Robo.click(activity, R.id.mmBtnCampaign);
 		Robo.click(activity, R.id.mmBtnLoyaltycard);
-		assertEquals(1, devices().size());
-	}
-
-	static List<ParseObject> devices() {
-		final List<ParseObject> found = new ArrayList<ParseObject>();
-		new ParseQuery("Devices").findInBackground(new FindCallback() {
-			@Override
-			public void done(List<ParseObject> objects, ParseException e) {
-				found.addAll(objects);
-			}
-		});
-		Robo.idle();
-		return found;
+		assertEquals(1, Robo.find(new ParseQuery("Devices")).size());
 	}
 }
