@@ -11,7 +11,6 @@ import dk.prineria.stempelkort.activities.MainMenuActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 15: a tap on the phone number, once confirmed, calls the station. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +21,7 @@ public class CallTest {
 		MainMenuActivity activity = Robo.start();
 		Robo.openStation(activity, 1);
 		Robo.click(activity, R.id.ssPhone);
-		Robo.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Robo.answer(AlertDialog.BUTTON_POSITIVE);
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, intent.getAction());

@@ -70,14 +70,14 @@ public class InputCodeTest {
 		Robo.idle();
 		assertNotSame(rejected, ShadowAlertDialog.getLatestAlertDialog());
 
-		Robo.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Robo.answer(AlertDialog.BUTTON_POSITIVE);
 		for (int id : new int[] { R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4 }) {
 			assertEquals("", ((EditText) activity.findViewById(id)).getText().toString());
 		}
 		assertEquals(R.id.editText1, Robo.focused(activity).getId());
 
 		Robo.type(activity, "0000");
-		Robo.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		Robo.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
 	}

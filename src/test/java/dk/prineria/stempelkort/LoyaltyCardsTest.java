@@ -3,7 +3,10 @@ package dk.prineria.stempelkort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,16 +30,17 @@ public class LoyaltyCardsTest {
 		Robo.click(activity, R.id.mmBtnLoyaltycard);
 
 		ViewGroup titles = (ViewGroup) activity.findViewById(R.id.LoyaltyCardTitles);
-		GridView grid = (GridView) activity.findViewById(R.id.LoyaltyStampGrid);
+		final GridView grid = (GridView) activity.findViewById(R.id.LoyaltyStampGrid);
 		TextView disclaimer = (TextView) activity.findViewById(R.id.TextView1);
 		TextView first = Robo.findText(titles, "Hotdog + drik");
 		TextView second = Robo.findText(titles, "Hotdog");
 		assertNull("inactive card", Robo.findText(titles, "Kaffe"));
 
-		// six stamp cells and the gift, none stamped
+		// six stamp cells and the gift, none stamped, the card's stamp icon in each cell
 		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals(7, grid.getChildCount());
 		assertEquals(0, MigrationTest.checks(grid));
+		Robo.await(() -> icon(grid, 0) == 0xFF2B6CB5 && icon(grid, 6) == 0xFF9E9E9E);
 		assertEquals("Køb 6 hotdogs med drik og få den 7. gratis.", disclaimer.getText().toString());
 		assertEquals(0xFFF58220, first.getCurrentTextColor());
 		assertEquals(0xFF000000, second.getCurrentTextColor());
@@ -46,5 +50,11 @@ public class LoyaltyCardsTest {
 		assertEquals("Køb 6 hotdogs og få den 7. gratis.", disclaimer.getText().toString());
 		assertEquals(0xFF000000, first.getCurrentTextColor());
 		assertEquals(0xFFF58220, second.getCurrentTextColor());
+	}
+
+	/** The middle pixel of a cell's icon. */
+	private static int icon(GridView grid, int cell) {
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) grid.getChildAt(cell).findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 }

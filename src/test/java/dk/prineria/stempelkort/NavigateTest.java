@@ -11,7 +11,6 @@ import dk.prineria.stempelkort.activities.MainMenuActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 14: navigate, once confirmed, opens the maps URL of the station's coordinates. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +21,7 @@ public class NavigateTest {
 		MainMenuActivity activity = Robo.start();
 		Robo.openStation(activity, 1);
 		Robo.click(activity, R.id.ssNavigateBtn);
-		Robo.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Robo.answer(AlertDialog.BUTTON_POSITIVE);
 
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());

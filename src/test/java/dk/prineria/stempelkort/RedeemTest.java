@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: only a full card's gift cell works; confirmed with a code, the card starts again. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class RedeemTest {
 		View gift = grid.getChildAt(6);
 		assertTrue(gift.isEnabled());
 		Robo.click(gift);
-		Robo.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Robo.answer(AlertDialog.BUTTON_POSITIVE);
 		Intent started = Robo.enterCode(activity, Robo.CODE);
 
 		assertEquals(1, started.getIntExtra("type", -1));

@@ -27,6 +27,7 @@ import dk.prineria.stempelkort.activities.MainMenuActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +77,11 @@ public final class Robo {
 	public static void click(View view) {
 		view.performClick();
 		idle();
+	}
+
+	/** Taps a button (AlertDialog.BUTTON_POSITIVE, ...) of the dialog shown last. */
+	public static void answer(int which) {
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(which));
 	}
 
 	/** The first view under root that shows this text. */

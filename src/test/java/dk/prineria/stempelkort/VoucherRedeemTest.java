@@ -13,7 +13,6 @@ import dk.prineria.stempelkort.models.DeviceRegistrationModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: "redeem" and a code use up the voucher and hide its button. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +22,7 @@ public class VoucherRedeemTest {
 	public void voucherIsRedeemed() throws Exception {
 		MainMenuActivity activity = Robo.start();
 		Robo.click(activity, R.id.mmBtnLoyaltycard);
-		Robo.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Robo.answer(AlertDialog.BUTTON_POSITIVE);
 		Intent started = Robo.enterCode(activity, Robo.CODE);
 
 		assertEquals(2, started.getIntExtra("type", -1));
