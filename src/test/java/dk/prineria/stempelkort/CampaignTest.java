@@ -27,7 +27,7 @@ public class CampaignTest {
 		IndicatorDotsView dots = (IndicatorDotsView) activity.findViewById(R.id.indicator);
 
 		// the three active campaigns in order, each page showing its own image
-		int[] colors = { 0xFFF58220, 0xFF2B6CB5, 0xFF3C9A3C };
+		int[] colors = { 0xFFC62828, 0xFF2B6CB5, 0xFF3C9A3C };
 		assertEquals(colors.length, flipper.getChildCount());
 		for (int i = 0; i < colors.length; i++) {
 			final ImageView page = (ImageView) flipper.getChildAt(i);
