@@ -1,11 +1,5 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for a marker icon: the drawable resource it comes from. */
+/** Stand-in for a marker icon; the stand-in map draws no markers, so it holds nothing. */
 public class BitmapDescriptor {
-
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }
