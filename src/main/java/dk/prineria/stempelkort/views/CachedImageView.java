@@ -3,8 +3,6 @@ package dk.prineria.stempelkort.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
-import android.util.Log;
 import android.widget.ImageView;
 
 import com.parse.ParseException;
@@ -21,8 +19,6 @@ import java.io.IOException;
  */
 public class CachedImageView extends ImageView {
 
-	private static final String TAG = "CachedImageView";
-
 	public CachedImageView(Context context) {
 		super(context);
 		setScaleType(ScaleType.CENTER_CROP);
@@ -30,34 +26,21 @@ public class CachedImageView extends ImageView {
 
 	public void setCampaignModel(final CampaignModel campaign) {
 		setImageResource(R.drawable.loading_bitmap);
-		// Not execute(): IndicatorDotsView's endless task holds its single queue on this screen.
-		new AsyncTask<Void, Void, Bitmap>() {
+		new BitmapLoadTask(this) {
 			@Override
-			protected Bitmap doInBackground(Void... params) {
+			protected Bitmap load() throws IOException, ParseException {
 				// one load at a time, so two views of one campaign never write its entry together
 				synchronized (CachedImageView.class) {
-					try {
-						ImageCache imageCache = ImageCache.getInstance(getContext());
-						Bitmap bitmap = imageCache.getBitmap(campaign.id);
-						if (bitmap == null) {
-							byte[] data = campaign.image.getData();
-							bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-							imageCache.addBitmap(campaign.id, bitmap);
-						}
-						return bitmap;
-					} catch (IOException | ParseException e) {
-						Log.d(TAG, e.toString());
-						return null;
+					ImageCache imageCache = ImageCache.getInstance(getContext());
+					Bitmap bitmap = imageCache.getBitmap(campaign.id);
+					if (bitmap == null) {
+						byte[] data = campaign.image.getData();
+						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+						imageCache.addBitmap(campaign.id, bitmap);
 					}
+					return bitmap;
 				}
 			}
-
-			@Override
-			protected void onPostExecute(Bitmap bitmap) {
-				if (bitmap != null) {
-					setImageBitmap(bitmap);
-				}
-			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.start();
 	}
 }
