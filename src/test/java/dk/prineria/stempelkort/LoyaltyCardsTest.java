@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
 import dk.prineria.stempelkort.activities.MainMenuActivity;
 import dk.prineria.stempelkort.utils.SecurePreferences;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Job 4: the active cards by order with saved counts, a grid per card, switched by title. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,13 @@ public class LoyaltyCardsTest {
 	public void showsCardsAndSwitchesByTitle() throws Exception {
 		new SecurePreferences(RuntimeEnvironment.getApplication(), StempelKortApplication.PREFERENCE_NAME,
 				StempelKortApplication.PREFERENCE_KEY, true).put("cDgd3GISzm", "4");
+		// the app left at once, before the cards and the registration come back
+		MainMenuActivity left = Robo.start();
+		left.findViewById(R.id.mmBtnLoyaltycard).performClick();
+		left.getSupportFragmentManager().executePendingTransactions();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(left);
+		Robo.idle();
+
 		MainMenuActivity activity = Robo.start();
 		Robo.click(activity, R.id.mmBtnLoyaltycard);
 
@@ -50,6 +61,15 @@ public class LoyaltyCardsTest {
 		assertEquals("Køb 6 hotdogs og få den 7. gratis.", disclaimer.getText().toString());
 		assertEquals(0xFF000000, first.getCurrentTextColor());
 		assertEquals(0xFFF58220, second.getCurrentTextColor());
+
+		// no active card: the screen opens with no card
+		for (ParseObject card : Robo.find(new ParseQuery("LoyaltyCards"))) {
+			card.put("active", false);
+			card.save();
+		}
+		Robo.click(activity, R.id.mmBtnCampaign);
+		Robo.click(activity, R.id.mmBtnLoyaltycard);
+		assertEquals(0, ((GridView) activity.findViewById(R.id.LoyaltyStampGrid)).getChildCount());
 	}
 
 	/** The middle pixel of a cell's icon. */

@@ -58,7 +58,7 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 		mPreferences = new SecurePreferences(getActivity(), StempelKortApplication.PREFERENCE_NAME, StempelKortApplication.PREFERENCE_KEY, true);
 
 		LoyaltyCardDownloadModel loyaltyCardsModel = LoyaltyCardDownloadModel.getInstance(container.getContext());
-		// The listener is added here and never removed in this fragment.
+		// The listener is added here and removed in onDestroyView, so a gone view gets no cards.
 		loyaltyCardsModel.addListener(this);
 		loyaltyCardsModel.getLoyaltyCards();
 
@@ -85,6 +85,12 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 		
 		return rootView;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		LoyaltyCardDownloadModel.getInstance(getActivity()).removeListener(this);
+		super.onDestroyView();
 	}
 
 	/**
@@ -152,8 +158,10 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 			loyaltyCard.restoreState(mPreferences);
 		}
 
-		// The first card is shown by default, which assumes the list is not empty; an empty list
-		// throws here.
+		// The first card is shown by default; with no cards there is nothing to show.
+		if (mLoyaltyCards.isEmpty()) {
+			return;
+		}
 		mDisclaimerTextView.setText(mLoyaltyCards.get(0).disclaimer);
 		
 		mStampAdapter = new LoyaltyCardStampGridAdapter(getActivity().getApplicationContext(), mLoyaltyCards.get(0));
@@ -377,8 +385,8 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 	@Override
 	public void onDeviceRegistered() {
 		// The voucher dialog opens automatically after registration only when a voucher is
-		// present.
-		if(setupVoucher()) {
+		// present and the screen still has its activity.
+		if(getActivity() != null && setupVoucher()) {
 			getVoucherDialog().show();
 		}
 	}
