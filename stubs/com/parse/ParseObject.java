@@ -1,8 +1,12 @@
 package com.parse;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -10,6 +14,8 @@ import java.util.Set;
 /**
  * Stand-in for a Parse object. Queries hand out copies of the stored objects; save() writes the
  * fields changed since (put, getRelation) to the store, creating the object when it has no id.
+ * The in-background forms do the same work in turn, stop at the first failure and call back later
+ * on the main thread.
  */
 public class ParseObject {
 
@@ -112,6 +118,38 @@ public class ParseObject {
 	public void delete() throws ParseException {
 		if (objectId == null || Parse.table(className).remove(objectId) == null) {
 			throw new ParseException(ParseException.OBJECT_NOT_FOUND, "no " + className + " " + objectId);
+		}
+	}
+
+	public static <T extends ParseObject> void saveAllInBackground(List<T> objects, final SaveCallback callback) {
+		final ParseException error = saveOrDeleteAll(objects, true);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.done(error);
+			}
+		});
+	}
+
+	public static <T extends ParseObject> void deleteAllInBackground(List<T> objects, final DeleteCallback callback) {
+		final ParseException error = saveOrDeleteAll(objects, false);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.done(error);
+			}
+		});
+	}
+
+	private static ParseException saveOrDeleteAll(List<? extends ParseObject> objects, boolean save) {
+		try {
+			for (ParseObject object : objects) {
+				if (save) object.save();
+				else object.delete();
+			}
+			return null;
+		} catch (ParseException e) {
+			return e;
 		}
 	}
 

@@ -48,6 +48,16 @@ public class SmsSubscribeTest {
 		assertEquals(2, stations.size());
 		assertEquals("StaKoge002", stations.get(0).getObjectId());
 		assertEquals("StaRosk003", stations.get(1).getObjectId());
+
+		// the answer that comes after the user has left the station is still told
+		Robo.click(activity, R.id.ssSmsNewsBtn);
+		((EditText) activity.findViewById(R.id.ssPhoneEditText)).setText("11223344");
+		activity.findViewById(R.id.ssSubscribeBtn).performClick();
+		activity.findViewById(R.id.ssBackBtn).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ShadowToast.reset();
+		Robo.idle();
+		assertEquals(activity.getString(R.string.ss_sms_subscribe_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void subscribe(MainMenuActivity activity, String number) {

@@ -306,17 +306,19 @@ public class ServiceStationInfoFragment extends Fragment
         else {
 			// The check already passed, so the number is exactly 8 digits with whitespace removed.
 			// The largest value, 99999999, fits in an int, so parseInt cannot overflow. A leading
-			// zero is lost: "0123 4567" becomes 1234567.
+			// zero is lost: "0123 4567" becomes 1234567. The answer may come after this screen is
+			// gone, so its toast is made with the application.
+			final Context context = getActivity().getApplicationContext();
 			SmsSubscriptionModel.subscribe(Integer.parseInt(number.replaceAll("\\s", "")), stationModel, new SmsSubscriptionModel.SmsSubscriptionListener() {
                 @Override
                 public void onSuccess() {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.ss_sms_subscribe_success),
+                    Toast.makeText(context, context.getString(R.string.ss_sms_subscribe_success),
                             Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.ss_sms_subscribe_failure),
+                    Toast.makeText(context, context.getString(R.string.ss_sms_subscribe_failure),
                             Toast.LENGTH_LONG).show();
                 }
             });
@@ -335,18 +337,19 @@ public class ServiceStationInfoFragment extends Fragment
         }
         else {
             // Unsubscribing needs only the number, not the station. The same 8-digit rule means
-            // parseInt cannot overflow.
+            // parseInt cannot overflow. The toast outlives this screen, as for subscribing.
+            final Context context = getActivity().getApplicationContext();
             SmsSubscriptionModel.unSubscribe(Integer.parseInt(number.replaceAll("\\s", "")), new SmsSubscriptionModel.SmsSubscriptionListener() {
 
                 @Override
                 public void onSuccess() {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.ss_sms_unsubscribe_success),
+                    Toast.makeText(context, context.getString(R.string.ss_sms_unsubscribe_success),
                             Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.ss_sms_unsubscribe_failure),
+                    Toast.makeText(context, context.getString(R.string.ss_sms_unsubscribe_failure),
                             Toast.LENGTH_LONG).show();
                 }
             });
@@ -451,9 +454,9 @@ public class ServiceStationInfoFragment extends Fragment
 
 	@Override
 	public void onLocationFix(Location location) {
-		// The fix is only stored here. The distance text is refreshed on the next updateView,
-		// which runs in onResume.
+		// The fix may come after onResume, so the view, with the distance, is filled again.
 		currentLocation = new ParseGeoPoint(location.getLatitude(), location.getLongitude());
+		updateView();
 	}
 
 	@Override

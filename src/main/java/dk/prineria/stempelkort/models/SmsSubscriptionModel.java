@@ -2,11 +2,14 @@ package dk.prineria.stempelkort.models;
 
 import android.util.Log;
 
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.SaveCallback;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class SmsSubscriptionModel {
@@ -39,29 +42,32 @@ public class SmsSubscriptionModel {
 						listener.onFailure();
 					}
 				} else {
-					try {
-						ParseObject subscriber = new ParseObject(TABLE);
-						subscriber.put("mobilenumber", number);
-						if (subscribers.size() == 1) {
-							Log.d(TAG, "mobilenumber was found in database");
-							subscriber = subscribers.get(0);
-						}
-
-						ParseObject station = ParseObject.createWithoutData(
-								"Stations", stationId);
-
-						station.save();
-						subscriber.getRelation("stations").add(station);
-						subscriber.save();
-						if(listener != null){
-							listener.onSuccess();
-						}
-					} catch (ParseException e1) {
-						e1.printStackTrace();
-						if(listener != null){
-							listener.onFailure();
-						}
+					ParseObject subscriber = new ParseObject(TABLE);
+					subscriber.put("mobilenumber", number);
+					if (subscribers.size() == 1) {
+						Log.d(TAG, "mobilenumber was found in database");
+						subscriber = subscribers.get(0);
 					}
+
+					ParseObject station = ParseObject.createWithoutData(
+							"Stations", stationId);
+
+					subscriber.getRelation("stations").add(station);
+					// The station, then the subscriber, are saved off the main thread.
+					ParseObject.saveAllInBackground(Arrays.asList(station, subscriber), new SaveCallback() {
+
+						@Override
+						public void done(ParseException e1) {
+							if (e1 != null) {
+								e1.printStackTrace();
+								if(listener != null){
+									listener.onFailure();
+								}
+							} else if(listener != null){
+								listener.onSuccess();
+							}
+						}
+					});
 				}
 			}
 		});
@@ -81,20 +87,21 @@ public class SmsSubscriptionModel {
 						listener.onFailure();
 					}
 				} else {
-					// delete every subscriber entry with this number
-					try {
-						for (ParseObject result : results) {
-							result.delete();
+					// delete every subscriber entry with this number, off the main thread
+					ParseObject.deleteAllInBackground(results, new DeleteCallback() {
+
+						@Override
+						public void done(ParseException e1) {
+							if (e1 != null) {
+								e1.printStackTrace();
+								if(listener != null){
+									listener.onFailure();
+								}
+							} else if(listener != null){
+								listener.onSuccess();
+							}
 						}
-						if(listener != null){
-							listener.onSuccess();
-						}
-					} catch (ParseException e1) {
-						e1.printStackTrace();
-						if(listener != null){
-							listener.onFailure();
-						}
-					}
+					});
 				}
 			}
 		});
