@@ -3,6 +3,7 @@ package dk.prineria.stempelkort;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,14 @@ public class CampaignTest {
 		}
 		// three dots of 20 px with 5 px between and around them
 		assertEquals(80, dots.getMeasuredHeight());
+		// the dots' endless task leaves AsyncTask's queue to the app's other tasks
+		final AsyncTask<Void, Void, Void> other = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		Robo.await(() -> other.getStatus() == AsyncTask.Status.FINISHED);
 
 		View screen = (View) flipper.getParent();
 		fling(screen, 600, 100);

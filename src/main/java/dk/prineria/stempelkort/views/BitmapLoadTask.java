@@ -25,7 +25,7 @@ abstract class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	protected abstract Bitmap load() throws IOException, ParseException;
 
-	/** Not execute(): IndicatorDotsView's endless task may hold its single queue. */
+	/** On the thread pool, so images load side by side. */
 	void start() {
 		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}

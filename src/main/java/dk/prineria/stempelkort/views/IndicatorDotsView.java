@@ -23,16 +23,17 @@ public class IndicatorDotsView extends View {
     private AnimateDotTask moveTask;
 
     private long duration = 500;
-    private long startTime;
-    private boolean isAnimating = false;
+    // Written on the main thread and read by the background task, so each change is seen there.
+    private volatile long startTime;
+    private volatile boolean isAnimating = false;
 
     private int[] pos;
 
-    private int fromY, toY, currentY, currentItem;
+    private volatile int fromY, toY, currentY, currentItem;
     private int numItems, radius = 10, padding = 5;
-    private int distance;
+    private volatile int distance;
     
-    private boolean movingDown;
+    private volatile boolean movingDown;
 
     private static final String TAG = "IndicatorDotsView";
 
@@ -46,8 +47,9 @@ public class IndicatorDotsView extends View {
     public IndicatorDotsView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+        // On the thread pool: the endless task would hold AsyncTask's single serial queue.
         moveTask = new AnimateDotTask();
-        moveTask.execute();
+        moveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         normalPaint.setColor(normalColor);
         normalPaint.setStyle(Paint.Style.FILL);
@@ -68,7 +70,7 @@ public class IndicatorDotsView extends View {
         if (moveTask == null || moveTask.getStatus() == AsyncTask.Status.FINISHED) {
             Log.d(TAG, "starting new animated dot task");
             moveTask = new AnimateDotTask();
-            moveTask.execute();
+            moveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -82,6 +84,8 @@ public class IndicatorDotsView extends View {
                 pos[i] = padding + radius + (radius * 2 + padding) * i;
 
             if (numItems > 0) currentY = pos[0];
+            // The height follows the number of dots, so the view is measured again.
+            requestLayout();
             invalidate();
         }
     }
@@ -186,7 +190,7 @@ public class IndicatorDotsView extends View {
 
     private class AnimateDotTask extends AsyncTask<Void, Void, Void> {
 
-        private boolean alive = true;
+        private volatile boolean alive = true;
 
         public void kill() {
             alive = false;
