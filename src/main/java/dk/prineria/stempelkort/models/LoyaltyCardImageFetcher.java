@@ -62,6 +62,12 @@ public class LoyaltyCardImageFetcher {
 	}
 
 	public void downloadImage(String key, ParseFile parseFile, ImageView view) {
+		// Without the disk cache, which could not be opened, nothing is fetched.
+		if (mImageCache == null) {
+			setImageDrawable(view, mLoadingBitmap);
+			return;
+		}
+
 		// use the decoded drawable if it is already in the memory cache
 		BitmapDrawable drawable = mDrawableCache.get(key);
 

@@ -52,8 +52,11 @@ public class ImageCache
 
 	public boolean containsKey(String key) throws IOException
 	{
-		// Only checks for a readable entry; the snapshot is not closed here.
-		return !(diskCache.get(key) == null);
+		// Only checks for a readable entry; the snapshot is closed at once.
+		DiskLruCache.Snapshot dls = diskCache.get(key);
+		if (dls == null) return false;
+		dls.close();
+		return true;
 	}
 
 	public void addBitmap(String key, Bitmap bitmap) throws IOException
@@ -61,10 +64,19 @@ public class ImageCache
 		// edit returns null while another edit of the same key is open, which would fail on the
 		// next line.
 		DiskLruCache.Editor edit = diskCache.edit(key);
-		OutputStream os = edit.newOutputStream(BITMAP_INDEX);
-		// PNG is lossless, so the quality argument 90 has no effect on the output.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
-		os.flush();
+		OutputStream os = null;
+		try {
+			os = edit.newOutputStream(BITMAP_INDEX);
+			// PNG is lossless, so the quality argument 90 has no effect on the output.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+			os.flush();
+		} catch (IOException | RuntimeException e) {
+			// A failed write gives the key back, so later edits of it can go ahead.
+			edit.abort();
+			throw e;
+		} finally {
+			if (os != null) os.close();
+		}
 		// Commit before flushing the journal so the new entry is recorded as complete.
 		edit.commit();
 		diskCache.flush();
@@ -75,7 +87,13 @@ public class ImageCache
 		Bitmap ret = null;
 		DiskLruCache.Snapshot dls = diskCache.get(key);
 		// Returns null both for a missing key and for data that does not decode as a bitmap.
-		if (dls != null) ret = BitmapFactory.decodeStream(dls.getInputStream(BITMAP_INDEX));
+		if (dls != null) {
+			try {
+				ret = BitmapFactory.decodeStream(dls.getInputStream(BITMAP_INDEX));
+			} finally {
+				dls.close();
+			}
+		}
 
 		return ret;
 	}
