@@ -292,7 +292,7 @@ public class InputCodeActivity extends Activity implements CodeValidationModel.C
 		if(deviceModel.isRegistered()) {
 			
 			//remove any dashes etc
-			code = code.replaceAll("[^a-z|^A-Z|^0-9]", "");
+			code = code.replaceAll("[^a-zA-Z0-9]", "");
 			
 			progressDialog.show();
 			

@@ -306,9 +306,10 @@ public class ServiceStationMapFragment extends Fragment implements LocationModel
 		{
 			return;
 		}
-		// The id lookup is cleared, but the markers already on the map are not removed. Repeated
-		// updates add duplicate markers, each still resolving through its id.
+		// The id lookup and the markers of the last update are cleared, so each station has one
+		// marker.
 		serviceStationMap.clear();
+		map.clear();
 
 		for (ServiceStationModel serviceStationModel : serviceStations)
 		{
