@@ -44,7 +44,7 @@ public class InputCodeActivity extends Activity implements CodeValidationModel.C
 		setContentView(R.layout.activity_input_code1);
 		
 		//determine redeem type from extras
-		type = getIntent().getExtras().getInt(InputCodeActivity.EXTRA_TYPE, 0);
+		type = getIntent().getExtras().getInt(InputCodeActivity.EXTRA_TYPE, CodeValidationModel.TYPE_STAMP);
 		loyaltyCardId = getIntent().getExtras().getString(InputCodeActivity.EXTRA_LOYALTY_CARD);
 		
 		progressDialog = new ProgressDialog(this);

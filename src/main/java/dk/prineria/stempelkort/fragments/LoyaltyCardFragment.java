@@ -17,6 +17,7 @@ import dk.prineria.stempelkort.R;
 import dk.prineria.stempelkort.StempelKortApplication;
 import dk.prineria.stempelkort.activities.InputCodeActivity;
 import dk.prineria.stempelkort.adapters.LoyaltyCardStampGridAdapter;
+import dk.prineria.stempelkort.models.CodeValidationModel;
 import dk.prineria.stempelkort.models.DeviceRegistrationModel;
 import dk.prineria.stempelkort.models.LoyaltyCardDownloadModel;
 import dk.prineria.stempelkort.models.LoyaltyCardModel;
@@ -133,9 +134,7 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 				dialog.dismiss();
 				
 				Intent intent = new Intent(getActivity(), InputCodeActivity.class);
-				// Type 2 marks a voucher redemption for InputCodeActivity; stamping uses 0 and
-				// card redemption uses 1.
-				intent.putExtra("type", 2);
+				intent.putExtra(InputCodeActivity.EXTRA_TYPE, CodeValidationModel.TYPE_VOUCHER);
 				startActivityForResult(intent, REQUEST_VOUCHER);
 			}
 		});
@@ -299,9 +298,9 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 	public void onStampClick(LoyaltyCardModel model) {
 		// Start inputcode activity with the loyalty card for stamping
 		Intent intent = new Intent(getActivity(), InputCodeActivity.class);
-		// The card id tells InputCodeActivity which card to stamp; type 0 means stamping.
-		intent.putExtra("loyaltyCard", model.id);
-		intent.putExtra("type", 0);
+		// The card id tells InputCodeActivity which card to stamp.
+		intent.putExtra(InputCodeActivity.EXTRA_LOYALTY_CARD, model.id);
+		intent.putExtra(InputCodeActivity.EXTRA_TYPE, CodeValidationModel.TYPE_STAMP);
 		startActivityForResult(intent, REQUEST_STAMP);
 	}
 
@@ -315,8 +314,8 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 			public void onClick(DialogInterface dialog, int which) {
 				//Start inputcode activity
 				Intent intent = new Intent(getActivity(), InputCodeActivity.class);
-				intent.putExtra("loyaltyCard", model.id);
-				intent.putExtra("type", 1);
+				intent.putExtra(InputCodeActivity.EXTRA_LOYALTY_CARD, model.id);
+				intent.putExtra(InputCodeActivity.EXTRA_TYPE, CodeValidationModel.TYPE_REDEEM);
 				startActivityForResult(intent, REQUEST_REDEEM);
 			}
 		});
