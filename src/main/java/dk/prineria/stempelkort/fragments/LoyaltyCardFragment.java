@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * redeeming and voucher use all go through InputCodeActivity, and its results update the card
  * state stored in mPreferences.
  */
-public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownloadModel.LoyaltyCardsModelListener, DeviceRegistrationModel.DeviceRegistationModelListener, LoyaltyCardStampGridAdapter.LoyaltyCardStampGridListener {
+public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownloadModel.LoyaltyCardsModelListener, DeviceRegistrationModel.DeviceRegistrationModelListener, LoyaltyCardStampGridAdapter.LoyaltyCardStampGridListener {
 
 	private ExpandableGridView mStampGrid;
 	private LinearLayout mTitleLayout;
@@ -392,7 +392,7 @@ public class LoyaltyCardFragment extends Fragment implements LoyaltyCardDownload
 
 
 	@Override
-	public void onDeviveRegisterFailure() {
+	public void onDeviceRegisterFailure() {
 		
 	}
 

@@ -23,10 +23,10 @@ public class DeviceRegistrationModel {
 	private static final String KEY_DEVICE_ID = "deviceId";
 	private static final String KEY_VOUCHER = "voucher";
 
-	public interface DeviceRegistationModelListener {
+	public interface DeviceRegistrationModelListener {
 		void onDeviceRegistered();
 
-		void onDeviveRegisterFailure();
+		void onDeviceRegisterFailure();
 	}
 
 	private final SharedPreferences preferences;
@@ -35,7 +35,7 @@ public class DeviceRegistrationModel {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public void registerDevice(final DeviceRegistationModelListener listener) {
+	public void registerDevice(final DeviceRegistrationModelListener listener) {
 		if (isRegistered()) {
 			return;
 		}
@@ -66,7 +66,7 @@ public class DeviceRegistrationModel {
 				} catch (ParseException pe) {
 					Log.d(TAG, pe.toString());
 					if (listener != null) {
-						listener.onDeviveRegisterFailure();
+						listener.onDeviceRegisterFailure();
 					}
 				}
 			}

@@ -38,7 +38,7 @@ public class LoyaltyCardDownloadModel {
 
 	public interface LoyaltyCardsModelListener {
 		public void onLoyaltyCardsUpdated(
-				ArrayList<LoyaltyCardModel> newLoyaltyCadModels);
+				ArrayList<LoyaltyCardModel> newLoyaltyCardModels);
 
 		public void onLoyaltyCardsError(String errorText);
 	}

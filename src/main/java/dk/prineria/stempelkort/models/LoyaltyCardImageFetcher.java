@@ -182,9 +182,9 @@ public class LoyaltyCardImageFetcher {
 				if (bitmap != null) {
 					drawable = new BitmapDrawable(bitmap);
 				} else {
-					byte[] bimapData = parseImage.getData();
-					bitmap = BitmapFactory.decodeByteArray(bimapData, 0,
-							bimapData.length);
+					byte[] bitmapData = parseImage.getData();
+					bitmap = BitmapFactory.decodeByteArray(bitmapData, 0,
+							bitmapData.length);
 					imageCache.addBitmap(key, bitmap);
 					drawable = new BitmapDrawable(bitmap);
 				}

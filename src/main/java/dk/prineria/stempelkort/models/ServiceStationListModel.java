@@ -46,9 +46,9 @@ public class ServiceStationListModel {
 				if (e == null) {
 					ArrayList<ServiceStationModel> newModels = new ArrayList<ServiceStationModel>(
 							parse.size());
-					for (ParseObject serivceStation : parse) {
+					for (ParseObject serviceStation : parse) {
 						ServiceStationModel model = new ServiceStationModel(
-								serivceStation);
+								serviceStation);
 						newModels.add(model);
 					}
 

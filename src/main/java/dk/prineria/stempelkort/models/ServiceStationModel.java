@@ -50,15 +50,15 @@ public class ServiceStationModel {
 		q.findInBackground(new FindCallback() {
 
 			@Override
-			public void done(List<ParseObject> parseList, ParseException exec) {
-				if (exec == null) {
+			public void done(List<ParseObject> parseList, ParseException e) {
+				if (e == null) {
 					ArrayList<String> services = new ArrayList<String>();
 					for (ParseObject object : parseList) {
 						services.add(object.getString("name"));
 					}
 					listener.onResult(services);
 				} else {
-					Log.d(TAG, exec.toString());
+					Log.d(TAG, e.toString());
 				}
 
 			}
