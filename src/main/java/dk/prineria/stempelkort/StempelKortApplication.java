@@ -71,8 +71,7 @@ public class StempelKortApplication extends Application {
 		int stamps = 0;
 		// Each old card kept six button states under keys "name#0" to "name#5".
 		for ( int i=0; i<6; i++ ) {
-			String tmpKey = oldName + "#" + i;
-			String state = oldPreferences.getString( tmpKey );
+			String state = oldPreferences.getString( oldName + "#" + i );
 			
 			if ( state != null && state.equals("0") ) stamps += 1;
 		}

@@ -82,8 +82,7 @@ public class InputCodeActivity extends Activity implements CodeValidationModel.C
 	@Override
 	protected void onResume() {
 		super.onResume();
-        EditText firstInputField = inputFields.get(0);
-	    if(firstInputField.requestFocus()) {
+	    if(inputFields.get(0).requestFocus()) {
 	    	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	    }
 	}

@@ -64,7 +64,7 @@ public class LoyaltyCardStampGridAdapter extends BaseAdapter {
 		
 		// The gift cell reports whether the card is redeemable; a stamp cell is true when its
 		// position is below the count of collected stamps.
-		return model == null ? false : position == model.numStamps ? model.isRedeemable() : (position < model.stamps) ? true : false; 
+		return model == null ? false : position == model.numStamps ? model.isRedeemable() : position < model.stamps;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class LoyaltyCardStampGridAdapter extends BaseAdapter {
 			if(convertView == null) {
 				// Two view types keep gift and stamp views in separate recycling pools, so a
 				// recycled view is always of the matching kind.
-				convertView = (RoundedRelativeLayout)layoutInflater.inflate(R.layout.item_stamp, null);
+				convertView = layoutInflater.inflate(R.layout.item_stamp, null);
 				
 				viewHolder = new ViewHolder();
 				viewHolder.layout = (RoundedRelativeLayout) convertView;

@@ -92,8 +92,7 @@ public class LoyaltyCardDownloadModel {
 		ArrayList<LoyaltyCardModel> cards = new ArrayList<LoyaltyCardModel>();
 
 		for (ParseObject loyaltyCard : result) {
-			LoyaltyCardModel lcm = new LoyaltyCardModel(loyaltyCard);
-			cards.add(lcm);
+			cards.add(new LoyaltyCardModel(loyaltyCard));
 		}
 		loyaltyCardModels = cards;
 		isDownloading = false;

@@ -68,9 +68,8 @@ public class LoyaltyCardModel {
 	}
 
 	public void restoreState(SecurePreferences preferences) {
-		String pref = id;
 		try {
-			stamps = Integer.parseInt(preferences.getString(pref));
+			stamps = Integer.parseInt(preferences.getString(id));
 		} catch (NumberFormatException nfe) {
 			// ignore...
 		}

@@ -47,9 +47,7 @@ public class ServiceStationListModel {
 					ArrayList<ServiceStationModel> newModels = new ArrayList<ServiceStationModel>(
 							parse.size());
 					for (ParseObject serviceStation : parse) {
-						ServiceStationModel model = new ServiceStationModel(
-								serviceStation);
-						newModels.add(model);
+						newModels.add(new ServiceStationModel(serviceStation));
 					}
 
 					models = newModels;

@@ -109,7 +109,6 @@ public class ServiceStationModel {
 	}
 
 	public int getDistance(ParseGeoPoint currentLocation) {
-		double distance = geoPoint.distanceInKilometersTo(currentLocation);
-		return (int) distance;
+		return (int) geoPoint.distanceInKilometersTo(currentLocation);
 	}
 }
