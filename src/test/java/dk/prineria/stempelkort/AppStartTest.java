@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start command: the app starts and its menu switches the screens. */
+/** The README's start command: the app starts and its menu switches the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

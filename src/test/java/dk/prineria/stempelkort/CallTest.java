@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: a tap on the phone number, once confirmed, calls the station. */
+/** A tap on the phone number, once confirmed, calls the station. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

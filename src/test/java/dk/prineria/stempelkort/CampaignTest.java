@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a page per active campaign with a dot each; it flips by itself and by flings. */
+/** A page per active campaign with a dot each; it flips by itself and by flings. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: code entry in four fields, checked against the backend. */
+/** Code entry in four fields, checked against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class InputCodeTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: GPS off leads to the location settings; no fix in time gives a toast. */
+/** GPS off leads to the location settings; no fix in time gives a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProblemsTest {
 

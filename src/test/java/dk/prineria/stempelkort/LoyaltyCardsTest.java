@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** Job 4: the active cards by order with saved counts, a grid per card, switched by title. */
+/** The active cards by order with saved counts, a grid per card, switched by title. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCardsTest {
 

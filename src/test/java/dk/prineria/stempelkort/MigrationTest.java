@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: version 1's button states become stamps, and the loyalty card screen shows them. */
+/** Version 1's button states become stamps, and the loyalty card screen shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
 

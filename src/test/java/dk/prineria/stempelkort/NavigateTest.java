@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: navigate, once confirmed, opens the maps URL of the station's coordinates. */
+/** Navigate, once confirmed, opens the maps URL of the station's coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigateTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: only a full card's gift cell works; confirmed with a code, the card starts again. */
+/** Only a full card's gift cell works; confirmed with a code, the card starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 16: SMS news for a station, for a new or a known number; a wrong number is refused. */
+/** SMS news for a station, for a new or a known number; a wrong number is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsSubscribeTest {
 

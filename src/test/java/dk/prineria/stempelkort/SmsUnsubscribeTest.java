@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: unsubscribing deletes every subscriber with that number. */
+/** Unsubscribing deletes every subscriber with that number. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsUnsubscribeTest {
 

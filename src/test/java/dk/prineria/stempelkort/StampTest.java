@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a tap on an unstamped cell and a valid code give one more stamp, kept after a restart. */
+/** A tap on an unstamped cell and a valid code give one more stamp, kept after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class StampTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a station's details with its services and its marker; back returns to the finder. */
+/** A station's details with its services and its marker; back returns to the finder. */
 @RunWith(RobolectricTestRunner.class)
 public class StationDetailsTest {
 

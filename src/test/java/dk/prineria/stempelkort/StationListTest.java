@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: after a fix, the stations nearest first, in whole kilometres; the map/list toggle. */
+/** After a fix, the stations nearest first, in whole kilometres; the map/list toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a marker per station, its info window on a tap, the window opening the details. */
+/** A marker per station, its info window on a tap, the window opening the details. */
 @RunWith(RobolectricTestRunner.class)
 public class StationMapTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: "redeem" and a code use up the voucher and hide its button. */
+/** "redeem" and a code use up the voucher and hide its button. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherRedeemTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the loyalty screen registers the device once; the voucher it gets shows and is kept. */
+/** The loyalty screen registers the device once; the voucher it gets shows and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
 
