@@ -58,14 +58,7 @@ public class SmsSubscriptionModel {
 
 						@Override
 						public void done(ParseException e1) {
-							if (e1 != null) {
-								e1.printStackTrace();
-								if(listener != null){
-									listener.onFailure();
-								}
-							} else if(listener != null){
-								listener.onSuccess();
-							}
+							reportResult(e1, listener);
 						}
 					});
 				}
@@ -92,18 +85,23 @@ public class SmsSubscriptionModel {
 
 						@Override
 						public void done(ParseException e1) {
-							if (e1 != null) {
-								e1.printStackTrace();
-								if(listener != null){
-									listener.onFailure();
-								}
-							} else if(listener != null){
-								listener.onSuccess();
-							}
+							reportResult(e1, listener);
 						}
 					});
 				}
 			}
 		});
+	}
+
+	/** Tells the listener, if any, how a background save or delete went. */
+	private static void reportResult(ParseException e, SmsSubscriptionListener listener) {
+		if (e != null) {
+			e.printStackTrace();
+			if(listener != null){
+				listener.onFailure();
+			}
+		} else if(listener != null){
+			listener.onSuccess();
+		}
 	}
 }
